@@ -1,0 +1,11 @@
+package hu.welvirel.onlineradioapplication.service;
+
+import android.app.Activity;
+
+public interface BillingHelper {
+    void openPaymentLayer(Activity actActivity, String title);
+
+    Boolean allowRestrictedArea();
+
+    void checkSubscriptionActive(Activity myActivity);
+}

@@ -1,0 +1,9 @@
+package com.huawei.hms.iap.entity;
+
+import lombok.Data;
+
+/** Stand-in for the Huawei IAP SDK, which no registry here serves: only what the app calls. */
+@Data
+public class OwnedPurchasesReq {
+    private int priceType;
+}

@@ -1,0 +1,12 @@
+package com.huawei.hms.iap.entity;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
+/** Stand-in for the Huawei IAP SDK, which no registry here serves: only what the app calls. */
+@AllArgsConstructor
+@Getter
+public class ProductInfo {
+    private final String productId;
+    private final String price;
+}
