@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.huawei.hms.iap.Iap;
@@ -55,7 +56,9 @@ public class BillingTest {
         Iap.ownedSignatures.add("c2lnbmF0dXJl");
         Activity activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
 
-        assertTrue(activity.findViewById(R.id.subscribe).isShown());
+        TextView subscribe = activity.findViewById(R.id.subscribe);
+        assertTrue(subscribe.isShown());
+        assertEquals("Subscribe", subscribe.getText().toString());
         assertTrue(cache(activity).contains("\"status\":false"));
         assertFalse(billing.allowRestrictedArea());
 
