@@ -80,6 +80,8 @@ public class BillingTest {
         RadioButton year = dialog.findViewById(R.id.one_year_subscription);
         assertEquals("1 month - 1.99 EUR", month.getText().toString());
         assertEquals("1 year - 19.99 EUR", year.getText().toString());
+        assertEquals("Subscribe to listen without limits and to record the stream.", shadowOf(dialog).getMessage().toString());
+        assertEquals("Subscribe now", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertTrue(FirebaseAnalytics.getInstance(activity).events.contains("subscription_start"));
 
         year.setChecked(true);

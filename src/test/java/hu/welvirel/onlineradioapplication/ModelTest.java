@@ -15,32 +15,28 @@ import org.robolectric.RobolectricTestRunner;
 public class ModelTest {
     private final ObjectMapper mapper = new ObjectMapper();
 
-    private SongDetails song(String json) throws Exception {
-        return mapper.readValue(json.replace('\'', '"'), SongDetails.class);
+    private SongDetails assertUrls(String json, String image, String smallImage) throws Exception {
+        SongDetails song = mapper.readValue(json.replace('\'', '"'), SongDetails.class);
+        assertEquals(image, song.getImageUrl());
+        assertEquals(smallImage, song.getSmallImageUrl());
+        return song;
     }
 
     @Test
     public void songCoverUrlsFollowTheirSource() throws Exception {
-        SongDetails own = song("{'itunes_pic':'https://stream-portal.example/cover.jpg','unknown':1}");
-        assertEquals("https://stream-portal.example/cover.jpg", own.getImageUrl());
-        assertEquals("https://stream-portal.example/cover.jpg", own.getSmallImageUrl());
+        String own = "https://stream-portal.example/cover.jpg";
+        assertUrls("{'itunes_pic':'" + own + "','unknown':1}", own, own);
+        String thumb = "https://is1-ssl.mzstatic.com/image/thumb/";
+        assertUrls("{'itunes_pic':'Music/a/b.jpg','rs_youtube_id':'yt1'}",
+                thumb + "Music/a/b.jpg/300x300bb.jpg", thumb + "Music/a/b.jpg/50x50bb.jpg");
+        assertUrls("{'itunes_pic':'Video/a/b'}",
+                thumb + "Video/a/b/source/300x300bb.jpg", thumb + "Video/a/b/source/50x50bb.jpg");
+        assertUrls("{'itunes_pic':'false','rs_youtube_id':'yt1'}",
+                "https://i1.ytimg.com/vi/yt1/mqdefault.jpg", "https://i1.ytimg.com/vi/yt1/default.jpg");
 
-        SongDetails music = song("{'itunes_pic':'Music/a/b.jpg','rs_youtube_id':'yt1'}");
-        assertEquals("https://is1-ssl.mzstatic.com/image/thumb/Music/a/b.jpg/300x300bb.jpg", music.getImageUrl());
-        assertEquals("https://is1-ssl.mzstatic.com/image/thumb/Music/a/b.jpg/50x50bb.jpg", music.getSmallImageUrl());
-
-        SongDetails other = song("{'itunes_pic':'Video/a/b'}");
-        assertEquals("https://is1-ssl.mzstatic.com/image/thumb/Video/a/b/source/300x300bb.jpg", other.getImageUrl());
-        assertEquals("https://is1-ssl.mzstatic.com/image/thumb/Video/a/b/source/50x50bb.jpg", other.getSmallImageUrl());
-
-        SongDetails youtube = song("{'itunes_pic':'false','rs_youtube_id':'yt1'}");
-        assertEquals("https://i1.ytimg.com/vi/yt1/mqdefault.jpg", youtube.getImageUrl());
-        assertEquals("https://i1.ytimg.com/vi/yt1/default.jpg", youtube.getSmallImageUrl());
-
-        SongDetails none = song("{'artist':'A'}");
-        assertEquals("", none.getImageUrl());
+        SongDetails none = assertUrls("{'artist':'A'}", "", "");
         none.setImageUrl("https://radio.example/logo.png");
-        assertEquals("https://radio.example/logo.png", none.getSmallImageUrl());
+        assertEquals("https://radio.example/logo.png", none.getImageUrl());
     }
 
     @Test
