@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,7 +32,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +90,24 @@ public class RecordConvertTest {
 
         controller.destroy();
         assertFalse(RecordService.CONVERTER_RUNNING);
+    }
+
+    @Test
+    public void aFailedJoinPublishesNothingAndKeepsTheSegments() throws Exception {
+        RecordTracker.RECORD_START_TIME = 0;
+        segment("3.0.1700000001000.v3.exo", "first", System.currentTimeMillis());
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+
+        convert("CONVERT_START");
+        assertEquals(1, resolver.getInsertStatements().size());
+        assertTrue(resolver.getUpdateStatements().isEmpty());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

@@ -26,7 +26,6 @@ import hu.welvirel.onlineradioapplication.util.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,7 +52,7 @@ public class RecordCacheConvertService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Only CONVERT_START is handled. Any exception is logged, so the service still finishes
-        // and onDestroy runs.
+        // and onDestroy runs; a failed join publishes nothing and keeps the cached segments.
         if (intent != null && "CONVERT_START".equals(intent.getAction())) {
             try {
                 convertNewCacheFilesToAudioFile();
@@ -89,7 +88,7 @@ public class RecordCacheConvertService extends IntentService {
                 .setSmallIcon(android.R.drawable.ic_popup_sync)
                 .setContentTitle(titleString)
                 .setContentText(RadioApplication.DOWNLOAD_DIRECTORY_READABLE+"/" + RecordService.ACT_REC_FILE_NAME+ "."+RecordService.ACT_REC_FILE_EXT)
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setContentIntent(pendingIntent)
                 .build();
@@ -129,7 +128,7 @@ public class RecordCacheConvertService extends IntentService {
      * see no half-written file. On older versions the file is written directly, then its path is
      * registered through DATA.
      */
-    public void convertNewCacheFilesToAudioFile() throws FileNotFoundException {
+    public void convertNewCacheFilesToAudioFile() throws IOException {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             ContentValues values = getContentValues(RecordService.ACT_REC_FILE_NAME + "."+ RecordService.ACT_REC_FILE_EXT);
@@ -161,17 +160,18 @@ public class RecordCacheConvertService extends IntentService {
             }
         }
 
-        // Runs only after the audio has been written, so the cached segments are still present
-        // while copying.
+        // Runs only after the audio has been written in full, so the cached segments are still
+        // present while copying and stay when the join fails.
         DownloadService.sendResumeDownloads(this, RecordService.class, false);
         DownloadService.sendRemoveAllDownloads(this, RecordService.class, false);
     }
 
     /**
      * Collects files from each subdirectory of files/tmp and copies them oldest first into
-     * outputStream. If tmp cannot be listed, nothing is written.
+     * outputStream, which is closed in every case. If tmp cannot be listed, nothing is written. A
+     * read or write error is logged and thrown on.
      */
-    private void saveAudioToStream(OutputStream outputStream) {
+    private void saveAudioToStream(OutputStream outputStream) throws IOException {
 
         File srcRoot = new File(RadioApplication.getAppContext().getFilesDir(), "tmp");
 
@@ -212,7 +212,7 @@ public class RecordCacheConvertService extends IntentService {
 
                 // For a name like 123.v3.exo, group(1) is "123", read as milliseconds for the log
                 // only. A bare .v3.exo gives "", and parseLong throws. The outer catch then aborts
-                // the remaining copies.
+                // the remaining copies and throws it on.
                 Pattern pattern = Pattern.compile("(\\d*)\\.v3\\.exo");
                 Matcher matcher = pattern.matcher(file.getAbsolutePath());
 
@@ -229,8 +229,7 @@ public class RecordCacheConvertService extends IntentService {
                 MyLog.addMessage("CONCAT " + file.getAbsolutePath() + " Time: " + Util.getAudioDuration(file));
 
                 InputStream inputStream = new FileInputStream(file);
-                // A read error is logged and the next file is copied. Bytes already written from
-                // this file stay in the output.
+                // A read or write error is logged and ends the join.
                 try {
                     byte[] buf = new byte[1024];
                     int len;
@@ -240,15 +239,20 @@ public class RecordCacheConvertService extends IntentService {
                     }
                 } catch (Exception e) {
                     MyLog.addMessage("ERR CONCAT " + file.getAbsolutePath(), e);
+                    throw e;
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
             }
-            outputStream.close();
         } catch (IOException e){
             MyLog.addMessage("IOException", e);
+            throw e;
         } catch (Exception e) {
             MyLog.addMessage("Exception", e);
             Log.e("K", "m", e);
+            throw e;
+        } finally {
+            outputStream.close();
         }
 
     }
