@@ -79,9 +79,9 @@ public class RecordCacheConvertService extends IntentService {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
 
-        Intent ii = new Intent(getApplicationContext(), MainActivity_.class );
+        Intent mainIntent = new Intent(getApplicationContext(), MainActivity_.class );
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),0, ii, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(),0, mainIntent, 0);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         Notification notification = notificationBuilder.setOngoing(true)
@@ -130,11 +130,11 @@ public class RecordCacheConvertService extends IntentService {
      */
     public void convertNewCacheFilesToAudioFile() throws IOException {
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = getContentValues(RecordService.ACT_REC_FILE_NAME + "."+ RecordService.ACT_REC_FILE_EXT);
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MUSIC + "/" + NetworkManager.BASE_PATH);
             values.put(MediaStore.Audio.Media.IS_PENDING, true);
-            Uri uri = getContentResolver().insert((MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), values);
+            Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (uri != null) {
                 saveAudioToStream(getContentResolver().openOutputStream(uri));
 
@@ -181,10 +181,10 @@ public class RecordCacheConvertService extends IntentService {
 
             if (fileList == null) return;
 
-            for (File cDirecotry : fileList) {
-                if (cDirecotry.length() <= 0) continue;
-                if (cDirecotry.listFiles() != null) {
-                    for (File cFile : cDirecotry.listFiles()) {
+            for (File cDirectory : fileList) {
+                if (cDirectory.length() <= 0) continue;
+                if (cDirectory.listFiles() != null) {
+                    for (File cFile : cDirectory.listFiles()) {
                         fileArray.add(cFile);
                         MyLog.addMessage("ADD FILE: " + cFile.getAbsolutePath());
                     }
@@ -217,13 +217,13 @@ public class RecordCacheConvertService extends IntentService {
                 Matcher matcher = pattern.matcher(file.getAbsolutePath());
 
                 if (matcher.find()) {
-                    Date artist = new Date();
-                    artist.setTime(Long.parseLong(matcher.group(1)));
+                    Date startTime = new Date();
+                    startTime.setTime(Long.parseLong(matcher.group(1)));
 
-                    Date duration = new Date();
-                    duration.setTime(file.lastModified());
+                    Date endTime = new Date();
+                    endTime.setTime(file.lastModified());
 
-                    MyLog.addMessage("REC FILE START " + new SimpleDateFormat("HH:mm:ss").format(artist) + " - END " + new SimpleDateFormat("HH:mm:ss").format(duration));
+                    MyLog.addMessage("REC FILE START " + new SimpleDateFormat("HH:mm:ss").format(startTime) + " - END " + new SimpleDateFormat("HH:mm:ss").format(endTime));
                 }
 
                 MyLog.addMessage("CONCAT " + file.getAbsolutePath() + " Time: " + Util.getAudioDuration(file));
@@ -259,7 +259,7 @@ public class RecordCacheConvertService extends IntentService {
 
     public ContentValues getContentValues(String fileName) {
         ContentValues values = new ContentValues();
-        values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
         // The MIME type is fixed, whatever ACT_REC_FILE_EXT is.
         values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp3");
         return values;
