@@ -3,7 +3,7 @@ package hu.welvirel.onlineradioapplication.service;
 import android.app.Activity;
 
 public interface BillingHelper {
-    void openPaymentLayer(Activity actActivity, String title);
+    void openPaymentLayer(Activity activity, String title);
 
     Boolean allowRestrictedArea();
 

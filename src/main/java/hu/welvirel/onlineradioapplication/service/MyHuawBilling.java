@@ -69,7 +69,7 @@ public class MyHuawBilling implements BillingHelper {
      * Saves the status together with the current time. allowRestrictedArea uses that time to
      * decide when to recheck. networkManager must already be set by setNetworkManager.
      */
-    public void storeSubscriptionInfo(Boolean status, Activity admobActivity) {
+    public void storeSubscriptionInfo(Boolean status, Activity activity) {
         SubInfo subInfo = new SubInfo();
         subInfo.setLastRefresh(System.currentTimeMillis());
         subInfo.setStatus(status);
@@ -77,7 +77,7 @@ public class MyHuawBilling implements BillingHelper {
         Gson gson = new Gson();
         String jsonSubInfo = gson.toJson(subInfo);
         ByteArrayInputStream inJson = new ByteArrayInputStream(jsonSubInfo.getBytes(StandardCharsets.UTF_8));
-        networkManager.saveFile(inJson, admobActivity.getFilesDir().getAbsolutePath() + "/.billingCache");
+        networkManager.saveFile(inJson, activity.getFilesDir().getAbsolutePath() + "/.billingCache");
     }
 
     /**
@@ -85,9 +85,8 @@ public class MyHuawBilling implements BillingHelper {
      */
     protected SubInfo getSubscriptionInfo(Context context) {
         SubInfo subInfo = new SubInfo();
-        Context adMobActivity =  context;
-        if (adMobActivity != null) {
-            String stringInfo = networkManager.readFile(adMobActivity.getFilesDir().getAbsolutePath() + "/.billingCache");
+        if (context != null) {
+            String stringInfo = networkManager.readFile(context.getFilesDir().getAbsolutePath() + "/.billingCache");
             if (!stringInfo.equals("")) {
                 Gson gson = new Gson();
                 subInfo = gson.fromJson(stringInfo, SubInfo.class);
@@ -101,22 +100,22 @@ public class MyHuawBilling implements BillingHelper {
      * handleIapException.
      */
     @Override
-    public void openPaymentLayer(Activity actActivity, String title) {
+    public void openPaymentLayer(Activity activity, String title) {
 
-        checkHwStatus(actActivity, new MyHuawBilling.HWEnvReadyCallback() {
+        checkHwStatus(activity, new HWEnvReadyCallback() {
             @Override
             public void onHwEnvReady() {
-                showHwSubscriptionLayer(actActivity, title);
+                showHwSubscriptionLayer(activity, title);
             }
 
             @Override
             public void onHwEnvError(Exception e) {
-                handleIapException(e, actActivity);
+                handleIapException(e, activity);
             }
         });
     }
 
-    private void checkHwStatus(Activity activity, MyHuawBilling.HWEnvReadyCallback hwCallback) {
+    private void checkHwStatus(Activity activity, HWEnvReadyCallback hwCallback) {
         // Kept in the field because showHwSubscriptionLayer reuses it, so checkHwStatus must run
         // first.
         iapClient = Iap.getIapClient(activity);
@@ -129,7 +128,7 @@ public class MyHuawBilling implements BillingHelper {
      * The dialog opens only when at least one product comes back. Its map goes from product id to
      * the store's price string.
      */
-    private void showHwSubscriptionLayer(Activity actActivity, String title) {
+    private void showHwSubscriptionLayer(Activity activity, String title) {
         String description = networkManager.getLocalized("app-subscription-promo-hw");
         String subscribeBtnText = networkManager.getLocalized("app-subscription-btn");
         ProductInfoReq req = createProductInfoReq();
@@ -141,14 +140,14 @@ public class MyHuawBilling implements BillingHelper {
                 for (ProductInfo prod : result.getProductInfoList()) {
                     prodInfoMap.put(prod.getProductId(), prod.getPrice());
                 }
-                DialogBoxService.getInstance().showNoAutoCloseDialog(actActivity, title, description, subscribeBtnText, R.layout.dialog_box_subscription_radios, new Callback<Integer>() {
+                DialogBoxService.getInstance().showNoAutoCloseDialog(activity, title, description, subscribeBtnText, R.layout.dialog_box_subscription_radios, new Callback<Integer>() {
                     @Override
-                    public void handle(Integer s) {
+                    public void handle(Integer checkedId) {
 
                         // Any choice other than the yearly radio button falls back to the monthly
                         // product. These ids must match createProductInfoReq.
-                        String productId = s == R.id.one_year_subscription ? "one_year_subscription" : "one_month_subscription";
-                        Pay(actActivity, productId, IapClient.PriceType.IN_APP_SUBSCRIPTION);
+                        String productId = checkedId == R.id.one_year_subscription ? "one_year_subscription" : "one_month_subscription";
+                        Pay(activity, productId, IapClient.PriceType.IN_APP_SUBSCRIPTION);
 
                     }
                 }, prodInfoMap);
@@ -164,7 +163,7 @@ public class MyHuawBilling implements BillingHelper {
                 // Only IapApiException is forwarded, because handleIapException casts to it. Other
                 // failures are dropped here.
                 if (e instanceof IapApiException) {
-                    handleIapException(e, actActivity);
+                    handleIapException(e, activity);
                 }
             }
         });
